@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 public class FileUtils {
     /** Shows a dialog with two buttons; each button's tag is the dialog, and a click calls its listener. */
-    public static Dialog showDialog(Context context, String title, String message, String positive,
+    public static void showDialog(Context context, String title, String message, String positive,
             String negative, View.OnClickListener onPositive, View.OnClickListener onNegative,
             boolean cancelable) {
         Dialog dialog = new Dialog(context);
@@ -26,7 +26,6 @@ public class FileUtils {
         dialog.setContentView(layout);
         dialog.setCancelable(cancelable);
         dialog.show();
-        return dialog;
     }
 
     private static Button button(Dialog dialog, String label, View.OnClickListener listener) {
