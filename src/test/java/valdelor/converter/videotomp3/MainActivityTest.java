@@ -74,9 +74,8 @@ public class MainActivityTest {
         outputDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/mp3cutter";
     }
 
-    MainActivity launch() {
+    void launch() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        return activity;
     }
 
     TextView view(int id) {
