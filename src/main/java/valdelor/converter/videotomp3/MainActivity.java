@@ -218,6 +218,7 @@ public class MainActivity extends BaseWizard implements OnClickListener {
 			if (data != null) {
 
 				String inputFilePath = getRealPathFromURI(data.getData());
+				if (inputFilePath == null) return;
 
 				txtFileInfo.setText(inputFilePath);
 
@@ -233,6 +234,7 @@ public class MainActivity extends BaseWizard implements OnClickListener {
 				selectedBitrate = 0;
 
 				btnCodec.setText(codesList[0]);
+				btnBitrate.setText(bitRateList[0]);
 				btnChange.setEnabled(true);
 				btnCodec.setEnabled(true);
 				btnEncode.setEnabled(true);
@@ -254,11 +256,11 @@ public class MainActivity extends BaseWizard implements OnClickListener {
 				MediaStore.Video.Media.BUCKET_DISPLAY_NAME };
 
 		Cursor cursor = managedQuery(contentUri, proj, null, null, null);
+		// An item that the media store does not resolve gives no path.
+		if (cursor == null) return null;
 
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-		// The result of moveToFirst is not checked, so the column reads below assume the query
-		// returned at least one row.
-		cursor.moveToFirst();
+		if (!cursor.moveToFirst()) return null;
 
 		txtFileDetail.setText("Duration : "
 				+ getDuratioFormate(cursor.getString(cursor
@@ -302,14 +304,14 @@ public class MainActivity extends BaseWizard implements OnClickListener {
 	}
 
 	/**
-	 * Keeps only the text before the first ".", so "a.b.mp4" becomes "a". A name that starts with
-	 * "." gives an empty string.
+	 * Keeps only the text before the last ".", so "a.b.mp4" becomes "a.b". A name that starts with
+	 * "." and holds no other "." gives an empty string.
 	 */
 	String getFileWithoutExtention(String path) {
 		String name = "";
 		
 		Log.v("file", path);
-		name = path.split("\\.")[0];
+		name = path.replaceAll("\\.[^.]*$", "");
 
 		return name;
 	}
@@ -336,11 +338,11 @@ public class MainActivity extends BaseWizard implements OnClickListener {
 				
 				@Override
 				public void onClick(View v) {
-					// The output path is rebuilt from the new folder plus the full input file
-					// name, including its original extension. This name does not follow the codec
-					// extension used by the codec dialog.
+					// The output path is rebuilt from the new folder plus the input file name,
+					// with the extension of the chosen codec in place of its own.
 					txtOutfileInfo.setText(edtPath.getText().toString() + "/"
-							+ getInputFileName());
+							+ getFileWithoutExtention(getInputFileName())
+							+ (selectedCode == 1 ? ".mp3" : ".m4a"));
 					
 					sha.putString("outputDir", edtPath.getText().toString());
 					sha.commit();	
@@ -402,9 +404,11 @@ public class MainActivity extends BaseWizard implements OnClickListener {
 					public void onClick(View v) {
 						selectedCode = 0;
 						// Choosing ACC sets selectedBitrate to -1 and disables the bitrate button,
-						// because the copy branch of prepareCommand ignores the bitrate.
+						// because the AAC branch of prepareCommand ignores the bitrate. MP3 then
+						// falls back to the first bitrate, which the button shows.
 						selectedBitrate = -1;
 						btnBitrate.setEnabled(false);
+						btnBitrate.setText(bitRateList[0]);
 						txtOutfileInfo.setText(sh.getString("outputDir", "")
 								+ "/"
 								+ getFileWithoutExtention(getInputFileName())
@@ -461,7 +465,7 @@ public class MainActivity extends BaseWizard implements OnClickListener {
 						
 						selectedBitrate = 0;
 						// The label text shown here does not have to match the value
-						// prepareCommand uses. Index 0 is encoded as "-aq 245k".
+						// prepareCommand uses. Index 0 is encoded as "-aq 0".
 						btnBitrate.setText("254kb/s (VBR)");
 						dialog.dismiss();
 					}
@@ -563,9 +567,9 @@ public class MainActivity extends BaseWizard implements OnClickListener {
 	};
 
 	/**
-	 * Builds the ffmpeg argument list from selectedCode and selectedBitrate. Index 0 of
-	 * selectedBitrate pairs "-aq" with 245k, indexes 0 to 2 use "-aq" and indexes 3 to 5 use
-	 * "-ab". Any other value, including the -1 set by the ACC choice, keeps the 245k "-aq"
+	 * Builds the ffmpeg argument list from selectedCode and selectedBitrate. Indexes 0 to 2 use
+	 * "-aq" with the LAME VBR qualities 0, 2 and 5 (about 245, 190 and 130 kb/s), and indexes 3
+	 * to 5 use "-ab". Any other value, including the -1 set by the ACC choice, keeps the "-aq 0"
 	 * default, which only matters when selectedCode is 1.
 	 */
 	String[] prepareCommand() {
@@ -574,17 +578,17 @@ public class MainActivity extends BaseWizard implements OnClickListener {
 
 		if (selectedCode == 1) {
 
-			String quality = "245k", aqVbr = "-aq";
+			String quality = "0", aqVbr = "-aq";
 
 			if (selectedBitrate == 0) {
 				aqVbr = "-aq";
-				quality = "245k";
+				quality = "0";
 			} else if (selectedBitrate == 1) {
 				aqVbr = "-aq";
-				quality = "192k";
+				quality = "2";
 			} else if (selectedBitrate == 2) {
 				aqVbr = "-aq";
-				quality = "128k";
+				quality = "5";
 			} else if (selectedBitrate == 3) {
 				aqVbr = "-ab";
 				quality = "245k";
@@ -596,28 +600,26 @@ public class MainActivity extends BaseWizard implements OnClickListener {
 				quality = "128k";
 			}
 
-			// Each metadata value is passed as one argument with literal double quotes around it.
-			// Empty title, artist or album strings still produce a "-metadata" pair, such as
-			// title="".
+			// Each metadata value is passed as one argument. Empty title, artist or album strings
+			// still produce a "-metadata" pair, such as title=, which leaves that tag out.
 			complexCommand = new String[] { "ffmpeg", "-i",
 					txtFileInfo.getText().toString(), "-f", "mp3",
 					"-acodec", "libmp3lame", "-ar", "44100", aqVbr,
-					quality, "-metadata", "title=\"" + title + "\"",
-					"-metadata", "artist=\"" + artist + "\"", "-metadata",
-					"album=\"" + album + "\"",
+					quality, "-metadata", "title=" + title,
+					"-metadata", "artist=" + artist, "-metadata",
+					"album=" + album,
 					txtOutfileInfo.getText().toString() };
 			
 		} else {
 			
 			Log.v("test", "AAC");
 			// Any selectedCode other than 1 takes this branch. It drops video with "-vn" and
-			// copies the audio stream unchanged, so the output keeps the source codec. The ".m4a"
-			// name given to the output does not change that codec.
+			// encodes the audio as AAC, the codec that the ".m4a" output holds.
 			complexCommand = new String[] { "ffmpeg", "-i",
-					txtFileInfo.getText().toString(), "-vn", "-acodec", "copy",
-					"-metadata", "title=\"" + title + "\"", "-metadata",
-					"artist=\"" + artist + "\"", "-metadata",
-					"album=\"" + album + "\"",
+					txtFileInfo.getText().toString(), "-vn", "-acodec", "aac",
+					"-metadata", "title=" + title, "-metadata",
+					"artist=" + artist, "-metadata",
+					"album=" + album,
 					txtOutfileInfo.getText().toString() };
 		}	
 		return complexCommand;	
@@ -689,7 +691,7 @@ public class MainActivity extends BaseWizard implements OnClickListener {
 				startActivity(intent);
 			} catch (ActivityNotFoundException e) {
 				startActivity(new Intent(Intent.ACTION_VIEW,
-						Uri.parse("market://details?id=com.example.promoone")));
+						Uri.parse("https://play.google.com/store/apps/details?id=com.example.promoone")));
 			}
 			break;
 		case R.id.ads_2:
@@ -699,7 +701,7 @@ public class MainActivity extends BaseWizard implements OnClickListener {
 				startActivity(intent);
 			} catch (ActivityNotFoundException e) {
 				startActivity(new Intent(Intent.ACTION_VIEW,
-						Uri.parse("market://details?id=com.example.promotwo")));
+						Uri.parse("https://play.google.com/store/apps/details?id=com.example.promotwo")));
 			}
 			break;
 		case R.id.ads_3:
@@ -709,7 +711,7 @@ public class MainActivity extends BaseWizard implements OnClickListener {
 				startActivity(intent);
 			} catch (ActivityNotFoundException e) {
 				startActivity(new Intent(Intent.ACTION_VIEW,
-						Uri.parse("market://details?id=com.example.promothree")));
+						Uri.parse("https://play.google.com/store/apps/details?id=com.example.promothree")));
 			}
 			break;
 		case R.id.ads_4:
@@ -719,7 +721,7 @@ public class MainActivity extends BaseWizard implements OnClickListener {
 				startActivity(intent);
 			} catch (ActivityNotFoundException e) {
 				startActivity(new Intent(Intent.ACTION_VIEW,
-						Uri.parse("market://details?id=com.example.promofour")));
+						Uri.parse("https://play.google.com/store/apps/details?id=com.example.promofour")));
 			}
 			break;
 

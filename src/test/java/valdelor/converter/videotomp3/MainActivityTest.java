@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -45,14 +47,19 @@ import java.util.List;
 public class MainActivityTest {
     static final String AUTHORITY = "valdelor.converter.videotomp3.test";
 
-    /** Answers the pick with one row: the video's path and a duration of 3725000 ms. */
+    /** Answers the pick with the video's path and a duration of 3725000 ms: no row for "", no cursor for null. */
     public static class VideoProvider extends ContentProvider {
         static String path;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (path == null) {
+                return null;
+            }
             MatrixCursor cursor = new MatrixCursor(new String[] {"_data", "duration"});
-            cursor.addRow(new Object[] {path, "3725000"});
+            if (!path.isEmpty()) {
+                cursor.addRow(new Object[] {path, "3725000"});
+            }
             return cursor;
         }
 
@@ -149,7 +156,11 @@ public class MainActivityTest {
         pick("/videos/clip.one.mp4");
         assertEquals("/videos/clip.one.mp4", text(R.id.tv_input_file_info));
         assertEquals("Duration : 1:2:5\n", text(R.id.tv_input_file_detail));
-        assertEquals(outputDir + "/clip.m4a", text(R.id.tv_output_file_info));
+        assertEquals(outputDir + "/clip.one.m4a", text(R.id.tv_output_file_info));
+
+        pick("");
+        pick(null);
+        assertEquals("/videos/clip.one.mp4", text(R.id.tv_input_file_info));
     }
 
     @Test
@@ -161,14 +172,14 @@ public class MainActivityTest {
         assertEquals(outputDir, path.getText().toString());
         path.setText("/sdcard/Music");
         clickInDialog(R.id.dialog_positive);
-        assertEquals("/sdcard/Music/clip.mp4", text(R.id.tv_output_file_info));
+        assertEquals("/sdcard/Music/clip.m4a", text(R.id.tv_output_file_info));
         assertEquals("/sdcard/Music", PreferenceManager.getDefaultSharedPreferences(activity).getString("outputDir", ""));
 
         view(R.id.btn_output).performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editPath)).setText("/elsewhere");
         clickInDialog(R.id.dialog_negative);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("/sdcard/Music/clip.mp4", text(R.id.tv_output_file_info));
+        assertEquals("/sdcard/Music/clip.m4a", text(R.id.tv_output_file_info));
         assertEquals("/sdcard/Music", PreferenceManager.getDefaultSharedPreferences(activity).getString("outputDir", ""));
     }
 
@@ -208,7 +219,7 @@ public class MainActivityTest {
         List<String> command = Arrays.asList(activity.prepareCommand());
         assertEquals("192k", command.get(command.indexOf("-ab") + 1));
         assertTrue(command.containsAll(Arrays.asList(
-                "title=\"Title\"", "artist=\"Artist\"", "album=\"Album\"")));
+                "title=Title", "artist=Artist", "album=Album")));
     }
 
     @Test
@@ -221,6 +232,18 @@ public class MainActivityTest {
             assertEquals("market://details?id=com.example." + apps[i],
                     shadowOf(activity).getNextStartedActivity().getDataString());
         }
+
+        // With no store app, the link opens in the browser.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        ComponentName browser = new ComponentName("org.example.browser", "Browser");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("https");
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(browser, web);
+        activity.findViewById(R.id.ads_1).performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.promoone",
+                shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -243,13 +266,13 @@ public class MainActivityTest {
 
     static File video;
 
-    /** A short video with sound, made once with ffmpeg. */
+    /** A short video with MP3 sound, made once with ffmpeg. */
     static File video() throws Exception {
         if (video == null) {
             video = new File(Files.createTempDirectory("video").toFile(), "clip.mp4");
             Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i",
                     "testsrc=duration=2:size=160x120:rate=10", "-f", "lavfi", "-i", "sine=duration=2",
-                    "-c:v", "mpeg4", "-c:a", "aac", "-shortest", video.getPath()).inheritIO().start();
+                    "-c:v", "mpeg4", "-c:a", "libmp3lame", "-shortest", video.getPath()).inheritIO().start();
             assertEquals(0, p.waitFor());
         }
         return video;
@@ -286,14 +309,24 @@ public class MainActivityTest {
         assertEquals("Transcoding finished", done.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         File mp3 = new File(outputDir, "clip.mp3");
         assertTrue(probe(mp3).contains("format_name=mp3"));
+
+        long vbr245 = mp3.length();
+        view(R.id.btn_bitrate).performClick();
+        clickInDialog(R.id.q128vbr);
+        convert();
+        assertTrue(mp3.length() < vbr245);
     }
 
     @Test
-    public void convertWithAccCopiesTheAudio() throws Exception {
+    public void convertWithAccEncodesAacBesideTheVideo() throws Exception {
         launch();
         pick(video().getPath());
+        view(R.id.btn_output).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editPath)).setText(video().getParent());
+        clickInDialog(R.id.dialog_positive);
         convert();
-        String probed = probe(new File(outputDir, "clip.m4a"));
+        assertTrue(video().isFile());
+        String probed = probe(new File(video().getParent(), "clip.m4a"));
         assertTrue(probed, probed.contains("codec_name=aac") && !probed.contains("mpeg4"));
     }
 
