@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -59,7 +60,7 @@ public class MainActivity extends BaseWizard implements OnClickListener {
 
 		// The title bar must be removed before super.onCreate and setContentView. Changing window
 		// features after the content is set throws an error.
-		requestWindowFeature(1); // Hide Title Bar
+		requestWindowFeature(Window.FEATURE_NO_TITLE); // Hide Title Bar
 		super.onCreate(savedInstanceState);
 
 		// Only one transcode may run at a time. A second launch while Prefs.transcodingIsRunning
