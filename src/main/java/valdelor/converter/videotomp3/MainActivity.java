@@ -142,7 +142,7 @@ public class MainActivity extends BaseWizard implements OnClickListener {
 			// The output directory is reset to this default on every launch, which overwrites any
 			// folder the user picked in dirChangeDialog during an earlier session.
 			String root = Environment.getExternalStorageDirectory()
-					.getAbsolutePath().toString()
+					.getAbsolutePath()
 					+ "/mp3cutter";
 			sha = PreferenceManager.getDefaultSharedPreferences(
 					MainActivity.this).edit();
@@ -283,8 +283,7 @@ public class MainActivity extends BaseWizard implements OnClickListener {
 			long n = (Long.parseLong(dur) / 1000);
 			long hours = n / 3600;
 			long minutes = (n - (hours * 3600)) / 60;
-			long totalMinutes = minutes;
-			long seconds = n - ((hours * 3600) + (totalMinutes * 60));
+			long seconds = n - ((hours * 3600) + (minutes * 60));
 			dur = hours + ":" + minutes + ":" + seconds;
 		} catch (Exception e) {
 
@@ -297,11 +296,9 @@ public class MainActivity extends BaseWizard implements OnClickListener {
 	 * whole text is returned.
 	 */
 	String getInputFileName() {
-		String name = null;
 		String[] parts = txtFileInfo.getText().toString().split("\\/");
 
-		name = parts[parts.length - 1];
-		return name;
+		return parts[parts.length - 1];
 	}
 
 	/**
@@ -309,12 +306,8 @@ public class MainActivity extends BaseWizard implements OnClickListener {
 	 * "." and holds no other "." gives an empty string.
 	 */
 	String getFileWithoutExtention(String path) {
-		String name = "";
-		
 		Log.v("file", path);
-		name = path.replaceAll("\\.[^.]*$", "");
-
-		return name;
+		return path.replaceAll("\\.[^.]*$", "");
 	}
 
 	@SuppressLint("InflateParams")
