@@ -108,11 +108,11 @@ public class MainActivity extends BaseWizard implements OnClickListener {
 		btnBitrate = (TextView) findViewById(R.id.btn_bitrate);
 		btnInfo = (TextView) findViewById(R.id.btn_info);
 
-		btnSelect.setOnClickListener(AllButtonOnCLick);
-		btnChange.setOnClickListener(AllButtonOnCLick);
-		btnCodec.setOnClickListener(AllButtonOnCLick);
-		btnBitrate.setOnClickListener(AllButtonOnCLick);
-		btnInfo.setOnClickListener(AllButtonOnCLick);
+		btnSelect.setOnClickListener(allButtonOnClick);
+		btnChange.setOnClickListener(allButtonOnClick);
+		btnCodec.setOnClickListener(allButtonOnClick);
+		btnBitrate.setOnClickListener(allButtonOnClick);
+		btnInfo.setOnClickListener(allButtonOnClick);
 
 		txtFileInfo = (TextView) findViewById(R.id.tv_input_file_info);
 		txtFileDetail = (TextView) findViewById(R.id.tv_input_file_detail);
@@ -228,7 +228,7 @@ public class MainActivity extends BaseWizard implements OnClickListener {
 				txtOutfileInfo
 						.setText(sh.getString("outputDir", "")
 								+ "/"
-								+ getFileWithoutExtention(getInputFileName())
+								+ getFileWithoutExtension(getInputFileName())
 								+ ".m4a");
 
 				selectedCode = 0;
@@ -264,7 +264,7 @@ public class MainActivity extends BaseWizard implements OnClickListener {
 		if (!cursor.moveToFirst()) return null;
 
 		txtFileDetail.setText("Duration : "
-				+ getDuratioFormate(cursor.getString(cursor
+				+ getFormattedDuration(cursor.getString(cursor
 						.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)))
 				+ "\n");
 		
@@ -277,7 +277,7 @@ public class MainActivity extends BaseWizard implements OnClickListener {
 	 * becomes 3725 s, which gives "1:2:5". If the text is not a number, it is returned unchanged,
 	 * and an hour or more of minutes is never folded into days.
 	 */
-	String getDuratioFormate(String dur) {
+	String getFormattedDuration(String dur) {
 		try {
 			// Integer division drops the sub-second part, so 999 ms becomes 0 s.
 			long n = (Long.parseLong(dur) / 1000);
@@ -305,7 +305,7 @@ public class MainActivity extends BaseWizard implements OnClickListener {
 	 * Keeps only the text before the last ".", so "a.b.mp4" becomes "a.b". A name that starts with
 	 * "." and holds no other "." gives an empty string.
 	 */
-	String getFileWithoutExtention(String path) {
+	String getFileWithoutExtension(String path) {
 		Log.v("file", path);
 		return path.replaceAll("\\.[^.]*$", "");
 	}
@@ -335,7 +335,7 @@ public class MainActivity extends BaseWizard implements OnClickListener {
 					// The output path is rebuilt from the new folder plus the input file name,
 					// with the extension of the chosen codec in place of its own.
 					txtOutfileInfo.setText(edtPath.getText().toString() + "/"
-							+ getFileWithoutExtention(getInputFileName())
+							+ getFileWithoutExtension(getInputFileName())
 							+ (selectedCode == 1 ? ".mp3" : ".m4a"));
 					
 					sha.putString("outputDir", edtPath.getText().toString());
@@ -353,7 +353,7 @@ public class MainActivity extends BaseWizard implements OnClickListener {
 		dialog.show();
 	}
 
-	View.OnClickListener AllButtonOnCLick = new View.OnClickListener() {
+	View.OnClickListener allButtonOnClick = new View.OnClickListener() {
 
 		@Override
 		@SuppressLint("InflateParams")
@@ -387,9 +387,9 @@ public class MainActivity extends BaseWizard implements OnClickListener {
 						android.R.color.transparent);
 				// Looks up the platform title divider by name so it can be made transparent. If
 				// the id is not found, divider is null and the next line throws.
-				int divierId = dialog1.getContext().getResources()
+				int dividerId = dialog1.getContext().getResources()
 						.getIdentifier("android:id/titleDivider", null, null);
-				View divider = dialog1.getWindow().findViewById(divierId);
+				View divider = dialog1.getWindow().findViewById(dividerId);
 				divider.setBackgroundColor(MainActivity.this.getResources()
 						.getColor(android.R.color.transparent));
 
@@ -405,7 +405,7 @@ public class MainActivity extends BaseWizard implements OnClickListener {
 						btnBitrate.setText(bitRateList[0]);
 						txtOutfileInfo.setText(sh.getString("outputDir", "")
 								+ "/"
-								+ getFileWithoutExtention(getInputFileName())
+								+ getFileWithoutExtension(getInputFileName())
 								+ ".m4a");
 
 						btnCodec.setText("ACC");
@@ -420,7 +420,7 @@ public class MainActivity extends BaseWizard implements OnClickListener {
 						btnBitrate.setEnabled(true);
 						txtOutfileInfo.setText(sh.getString("outputDir", "")
 								+ "/"
-								+ getFileWithoutExtention(getInputFileName())
+								+ getFileWithoutExtension(getInputFileName())
 								+ ".mp3");
 
 						btnCodec.setText("MP3");
@@ -448,9 +448,9 @@ public class MainActivity extends BaseWizard implements OnClickListener {
 				dialog.setContentView(popupView);
 				dialog.getWindow().setBackgroundDrawableResource(
 						android.R.color.transparent);
-				int divierId = dialog.getContext().getResources()
+				int dividerId = dialog.getContext().getResources()
 						.getIdentifier("android:id/titleDivider", null, null);
-				View divider = dialog.getWindow().findViewById(divierId);
+				View divider = dialog.getWindow().findViewById(dividerId);
 				divider.setBackgroundColor(MainActivity.this.getResources()
 						.getColor(android.R.color.transparent));
 				q245vbr.setOnClickListener(new OnClickListener() {
