@@ -52,8 +52,8 @@ public class MainActivity extends BaseWizard implements OnClickListener {
 
 	private AdView adView;
 	
-	private SharedPreferences sh;
-	private SharedPreferences.Editor sha;
+	private SharedPreferences prefs;
+	private SharedPreferences.Editor prefsEditor;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -99,7 +99,7 @@ public class MainActivity extends BaseWizard implements OnClickListener {
 
 	private void init() {
 
-		sh = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
+		prefs = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
 
 		btnEncode = (TextView) findViewById(R.id.btn_encode);
 		btnSelect = (TextView) findViewById(R.id.btn_input);
@@ -144,10 +144,10 @@ public class MainActivity extends BaseWizard implements OnClickListener {
 			String root = Environment.getExternalStorageDirectory()
 					.getAbsolutePath()
 					+ "/mp3cutter";
-			sha = PreferenceManager.getDefaultSharedPreferences(
+			prefsEditor = PreferenceManager.getDefaultSharedPreferences(
 					MainActivity.this).edit();
-			sha.putString("outputDir", root);
-			sha.commit();
+			prefsEditor.putString("outputDir", root);
+			prefsEditor.commit();
 
 			// When encode button click
 			btnEncode.setOnClickListener(new OnClickListener() {
@@ -167,15 +167,15 @@ public class MainActivity extends BaseWizard implements OnClickListener {
 						// output file first. Any exception here is swallowed, so transcoding is
 						// attempted anyway.
 						try {
-							File f1 = new File(sh.getString("outputDir", ""));
-							if (f1.isDirectory()) {
+							File outputDir = new File(prefs.getString("outputDir", ""));
+							if (outputDir.isDirectory()) {
 							} else {
-								f1.mkdirs();
+								outputDir.mkdirs();
 							}
-							File f = new File(txtOutfileInfo.getText()
+							File outputFile = new File(txtOutfileInfo.getText()
 									.toString());
-							if (f.isFile()) {						
-								f.delete();
+							if (outputFile.isFile()) {						
+								outputFile.delete();
 							}
 						} catch (Exception e) {
 						}
@@ -226,7 +226,7 @@ public class MainActivity extends BaseWizard implements OnClickListener {
 				// The output name defaults to ".m4a" because codec and bitrate are reset to index
 				// 0, which is the ACC entry, right below.
 				txtOutfileInfo
-						.setText(sh.getString("outputDir", "")
+						.setText(prefs.getString("outputDir", "")
 								+ "/"
 								+ getFileWithoutExtension(getInputFileName())
 								+ ".m4a");
@@ -319,7 +319,7 @@ public class MainActivity extends BaseWizard implements OnClickListener {
 		
 		final EditText edtPath = (EditText) row_dialog.findViewById(R.id.editPath);
 				
-		edtPath.setText(sh.getString("outputDir", ""));
+		edtPath.setText(prefs.getString("outputDir", ""));
 		final TextView tvOk = (TextView) row_dialog.findViewById(R.id.dialog_positive);		
 		TextView tvCancel = (TextView) row_dialog.findViewById(R.id.dialog_negative);
 		
@@ -338,8 +338,8 @@ public class MainActivity extends BaseWizard implements OnClickListener {
 							+ getFileWithoutExtension(getInputFileName())
 							+ (selectedCode == 1 ? ".mp3" : ".m4a"));
 					
-					sha.putString("outputDir", edtPath.getText().toString());
-					sha.commit();	
+					prefsEditor.putString("outputDir", edtPath.getText().toString());
+					prefsEditor.commit();	
 					
 					dialog.dismiss();
 				}
@@ -403,7 +403,7 @@ public class MainActivity extends BaseWizard implements OnClickListener {
 						selectedBitrate = -1;
 						btnBitrate.setEnabled(false);
 						btnBitrate.setText(bitRateList[0]);
-						txtOutfileInfo.setText(sh.getString("outputDir", "")
+						txtOutfileInfo.setText(prefs.getString("outputDir", "")
 								+ "/"
 								+ getFileWithoutExtension(getInputFileName())
 								+ ".m4a");
@@ -418,7 +418,7 @@ public class MainActivity extends BaseWizard implements OnClickListener {
 					public void onClick(View v) {
 						selectedCode = 1;
 						btnBitrate.setEnabled(true);
-						txtOutfileInfo.setText(sh.getString("outputDir", "")
+						txtOutfileInfo.setText(prefs.getString("outputDir", "")
 								+ "/"
 								+ getFileWithoutExtension(getInputFileName())
 								+ ".mp3");
@@ -520,14 +520,14 @@ public class MainActivity extends BaseWizard implements OnClickListener {
 						R.layout.row_information, null);
 
 				final EditText edtAlbum, edtArtist, edtTitle;
-				final TextView edtOk, edtCancel;
+				final TextView tvOk, tvCancel;
 
 				edtAlbum = (EditText) popupView1.findViewById(R.id.edtAlbum);
 				edtArtist = (EditText) popupView1.findViewById(R.id.edtArtist);
 				edtTitle = (EditText) popupView1.findViewById(R.id.edtTitle);
-				edtOk = (TextView) popupView1
+				tvOk = (TextView) popupView1
 						.findViewById(R.id.dialog_positive);
-				edtCancel = (TextView) popupView1
+				tvCancel = (TextView) popupView1
 						.findViewById(R.id.dialog_negative);
 
 				final Dialog dialog1 = new Dialog(MainActivity.this);
@@ -535,7 +535,7 @@ public class MainActivity extends BaseWizard implements OnClickListener {
 				dialog1.getWindow().setBackgroundDrawableResource(
 						android.R.color.transparent);
 				
-				edtOk.setOnClickListener(new OnClickListener() {
+				tvOk.setOnClickListener(new OnClickListener() {
 
 					// Album, artist and title are only stored here. They take effect when
 					// prepareCommand builds the next command.
@@ -549,7 +549,7 @@ public class MainActivity extends BaseWizard implements OnClickListener {
 						dialog1.dismiss();
 					}
 				});
-				edtCancel.setOnClickListener(new OnClickListener() {
+				tvCancel.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
 						dialog1.dismiss();
@@ -572,25 +572,25 @@ public class MainActivity extends BaseWizard implements OnClickListener {
 
 		if (selectedCode == 1) {
 
-			String quality = "0", aqVbr = "-aq";
+			String quality = "0", bitrateOption = "-aq";
 
 			if (selectedBitrate == 0) {
-				aqVbr = "-aq";
+				bitrateOption = "-aq";
 				quality = "0";
 			} else if (selectedBitrate == 1) {
-				aqVbr = "-aq";
+				bitrateOption = "-aq";
 				quality = "2";
 			} else if (selectedBitrate == 2) {
-				aqVbr = "-aq";
+				bitrateOption = "-aq";
 				quality = "5";
 			} else if (selectedBitrate == 3) {
-				aqVbr = "-ab";
+				bitrateOption = "-ab";
 				quality = "245k";
 			} else if (selectedBitrate == 4) {
-				aqVbr = "-ab";
+				bitrateOption = "-ab";
 				quality = "192k";
 			} else if (selectedBitrate == 5) {
-				aqVbr = "-ab";
+				bitrateOption = "-ab";
 				quality = "128k";
 			}
 
@@ -598,7 +598,7 @@ public class MainActivity extends BaseWizard implements OnClickListener {
 			// still produce a "-metadata" pair, such as title=, which leaves that tag out.
 			complexCommand = new String[] { "ffmpeg", "-i",
 					txtFileInfo.getText().toString(), "-f", "mp3",
-					"-acodec", "libmp3lame", "-ar", "44100", aqVbr,
+					"-acodec", "libmp3lame", "-ar", "44100", bitrateOption,
 					quality, "-metadata", "title=" + title,
 					"-metadata", "artist=" + artist, "-metadata",
 					"album=" + album,
